@@ -1,0 +1,7 @@
+package com.lanvebex.basicServicesClasses;
+
+public class GenericServiceConstants {
+  public enum MetaType {
+    bus
+  }
+}
