@@ -48,6 +48,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import org.apache.commons.fileupload.RequestContext;
 import org.apache.commons.fileupload.disk.DiskFileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
@@ -149,7 +150,7 @@ public class ENOimagemanagerservices extends RestService {
       }
 
       String appPath = Framework.getFullClientSideURL(request, response, "");
-      ArrayList<Object> results = ImageManager.uploadImageFromUrl(ctx, productId, appPath, imageUrl, imageName, imageType);
+      ArrayList<Map<String, Object>> results = ImageManager.uploadImageFromUrl(ctx, productId, appPath, imageUrl, imageName, imageType);
       return Response.status(200).entity(results).build();
     } catch (InvalidTypeException e) {
       return manageInvalidTypeException(e);
@@ -277,7 +278,12 @@ public class ENOimagemanagerservices extends RestService {
       DiskFileItemFactory factory = new DiskFileItemFactory();
       ServletFileUpload upload = new ServletFileUpload(factory);
 
-      List<?> items = upload.parseRequest(request);
+      List<?> items = upload.parseRequest(new RequestContext() {
+        public String getCharacterEncoding() { return request.getCharacterEncoding(); }
+        public String getContentType() { return request.getContentType(); }
+        public int getContentLength() { return request.getContentLength(); }
+        public InputStream getInputStream() throws IOException { return request.getInputStream(); }
+      });
 
       checkImages(items, ctx);
 
