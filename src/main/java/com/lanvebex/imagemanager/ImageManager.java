@@ -9,6 +9,7 @@ import com.matrixone.apps.common.util.ImageManagerUtil;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.Image;
 import com.matrixone.apps.domain.util.ContextUtil;
+import com.matrixone.apps.domain.util.EnoviaResourceBundle;
 import com.matrixone.apps.domain.util.MqlUtil;
 import com.matrixone.apps.domain.util.PropertyUtil;
 import com.matrixone.fcs.mcs.FileURL;
@@ -23,9 +24,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -77,6 +80,31 @@ public class ImageManager {
 	private static Boolean hasAccessRight(Context context, BusinessObject object)
 			throws MatrixException {
 		return object.checkAccess(context, (short) 1);
+	}
+
+	/**
+	 * Opens a connection to the url of an external image, without following redirects. A host on this
+	 * server or on an internal network is refused, unless the setting
+	 * emxComponents.ImageManager.TrustedImageHosts names it.
+	 * 
+	 * @param context the ENOVIA context
+	 * @param url     the url of the image
+	 * @return the connection
+	 * @throws Exception if the host is refused or cannot be found
+	 */
+	public static HttpURLConnection openExternalConnection(Context context, URL url) throws Exception {
+		String trustedHosts = EnoviaResourceBundle.getProperty(context, "emxComponents.ImageManager.TrustedImageHosts");
+		if (trustedHosts == null || !Arrays.asList(trustedHosts.toLowerCase().split(",")).contains(url.getHost().toLowerCase())) {
+			for (InetAddress address : InetAddress.getAllByName(url.getHost())) {
+				if (address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isLinkLocalAddress()
+						|| address.isSiteLocalAddress())
+					throw new IOException(PropertiesServices.getSettingProperty(context, "enoAttributesResources",
+							"imgManager.error.uploadImage"));
+			}
+		}
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setInstanceFollowRedirects(false);
+		return connection;
 	}
 
 	/**
@@ -150,31 +178,29 @@ public class ImageManager {
 		    if(filename.contains("\\")){
 		        filename = filename.substring(filename.lastIndexOf("\\") + 1);
 		    }
+			filename = lowerCaseExtension(filename);
 			URL url = new URL(urlImageToSave);
-			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+			HttpURLConnection httpConn = openExternalConnection(context, url);
 			int responseCode = httpConn.getResponseCode();
 
 			// Always check HTTP response code first
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				InputStream inputStream = httpConn.getInputStream();
 				String filePath = tempPath + File.separator + filename;
 
 				// opens an output stream to save into file
-				FileOutputStream outputStream = new FileOutputStream(filePath);
-
-				int bytesRead = -1;
-				byte[] buffer = new byte[BUFFER_SIZE];
-				while ((bytesRead = inputStream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, bytesRead);
+				try (InputStream inputStream = httpConn.getInputStream();
+						FileOutputStream outputStream = new FileOutputStream(filePath)) {
+					int bytesRead = -1;
+					byte[] buffer = new byte[BUFFER_SIZE];
+					while ((bytesRead = inputStream.read(buffer)) != -1) {
+						outputStream.write(buffer, 0, bytesRead);
+					}
 				}
-
-				outputStream.close();
-				inputStream.close();
 				Files.probeContentType(new File(tempPath + File.separator + filename).toPath());
 				FileItemFactory factory = new DiskFileItemFactory();
 				fileItemsList.add(factory.createItem("image", fileContent, false, filename));
 			} else {
-				throw new Exception(PropertiesServices.getSettingProperty(context, "enoAttributesResources", "imgManager.error.wrongExternalUrl ") + responseCode);
+				throw new Exception(PropertiesServices.getSettingProperty(context, "enoAttributesResources", "imgManager.error.wrongExternalUrl") + responseCode);
 			}
 			httpConn.disconnect();
 
@@ -356,6 +382,9 @@ public class ImageManager {
 
 		} catch (IOException ioExp) {
 			throw new IOException(PropertiesServices.getSettingProperty(context, "enoAttributesResources", "imgManager.error.uploadImage"));
+		} finally {
+			if (ContextUtil.isTransactionActive(context))
+				ContextUtil.abortTransaction(context);
 		}
 		return result;
 	}
@@ -459,7 +488,7 @@ public class ImageManager {
 						images.put("large", FileURL.getFileURLs(context, mcsUrl, files)[2]);
 						images.put("medium", FileURL.getFileURLs(context, mcsUrl, files)[1]);
 					}
-					images.put("generic", FileURL.getFileURLs(context, mcsUrl, files)[ContextHelper.isODTContext() ? 0 : 3]);
+					images.put("generic", FileURL.getFileURLs(context, mcsUrl, files)[files.size() - 1]);
 					images.put("isPrimaryImage", isPrimaryImage);
 					images.put("size", boGeneric.getFileSize());
 					images.put("modifiedAt", slModifieds.get(i));

@@ -129,9 +129,10 @@ public class ENOimagemanagerservices extends RestService {
       int height = 0;
       int width = 0;
       URL url = new URL(imageUrl);
-      HttpURLConnection con = (HttpURLConnection) url.openConnection();
+      HttpURLConnection con = ImageManager.openExternalConnection(ctx, url);
       String contentType = con.getHeaderField("Content-Type");
-      bi = ImageIO.read(url);
+      bi = ImageIO.read(con.getInputStream());
+      con.disconnect();
       if ((!(contentType.equalsIgnoreCase("image/" + imageType))) && !(contentType.equalsIgnoreCase("image/jpg")) || bi == null) {
         throw new IOException(PropertiesServices.getSettingProperty(ctx, "enoAttributesResources", "imgManager.error.uploadImage"));
       }
@@ -244,7 +245,7 @@ public class ENOimagemanagerservices extends RestService {
         //check if it's a valid type
         String fileName = getFileExtension(fileItem.getName()).toLowerCase();
         String configuredValidTypes = EnoviaResourceBundle.getProperty(ctx, "emxComponents.ImageManager.2DImageFormats");
-        if (!configuredValidTypes.contains(fileName)) {
+        if (fileName.isEmpty() || !configuredValidTypes.contains(fileName)) {
           errorToReturn = "imgManager.error.invalidType";
           throw new InvalidTypeException(PropertiesServices.getSettingProperty(ctx, "enoAttributesResources", errorToReturn)
             + System.getProperty("line.separator")
@@ -292,7 +293,8 @@ public class ENOimagemanagerservices extends RestService {
     } catch (InvalidTypeException e) {
       return manageInvalidTypeException(e);
     } catch (Exception e) {
-      return manageException(e, e.getMessage());
+      return manageException(e, e.getMessage() != null ? e.getMessage()
+        : PropertiesServices.getSettingProperty(ctx, "enoAttributesResources", "imgManager.error.uploadImage"));
     } finally {
       ContextHelper.shutdownContext(ctx);
     }
