@@ -224,7 +224,7 @@ public class ImageManager {
 				Matcher.quoteReplacement("." + extension.toLowerCase()));
 	}
 
-	private static String getFileExtension2(String path) {
+	private static String getExtensionWithDot(String path) {
 		Pattern p = Pattern.compile("\\.[a-zA-Z]*$");
 		Matcher m = p.matcher(path);
 		m.find();
@@ -344,7 +344,7 @@ public class ImageManager {
 				objectsList.add(objectHashTable);
 				if (!ContextHelper.isODTContext() || "errorODT".equals(mcsUrl))
 					new CommonImageConverterRemoteExec().convertImageAndCheckinSameObject(context, newPlatformUrl, objectsList,
-							null, getFileExtension2(itemName));
+							null, getExtensionWithDot(itemName));
 				else
 					imageHolder.checkinFile(context, true, true, "", "mxThumbnail Image", itemName,
 						tempPath);

@@ -120,8 +120,8 @@ public class ENOimagemanagerservices extends RestService {
     try {
       ctx = authenticateRequest(request);
       String validTypes = EnoviaResourceBundle.getProperty(ctx, "emxComponents.ImageManager.2DImageFormats");
-      JsonReader jasonReader = Json.createReader(request.getInputStream());
-      JsonObject jsonObject = jasonReader.readObject();
+      JsonReader jsonReader = Json.createReader(request.getInputStream());
+      JsonObject jsonObject = jsonReader.readObject();
       String imageUrl = JsonServices.getString(jsonObject, "url");
       String imageName = JsonServices.getString(jsonObject, "name");
       String imageType = JsonServices.getString(jsonObject, "type");
@@ -361,8 +361,8 @@ public class ENOimagemanagerservices extends RestService {
     matrix.db.Context ctx = null;
     try {
       ctx = authenticateRequest(request);
-      JsonReader jasonReader = Json.createReader(request.getInputStream());
-      JsonObject jsonObject = jasonReader.readObject();
+      JsonReader jsonReader = Json.createReader(request.getInputStream());
+      JsonObject jsonObject = jsonReader.readObject();
       String appPath = Framework.getFullClientSideURL(request, response, "");
       JsonObject result = ImageManager.deleteImage(productId, JsonServices.getArrayToList(jsonObject, "images"), ctx, appPath);
       return Response.status(200).entity(result).build();
