@@ -39,7 +39,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import matrix.db.Attribute;
 import matrix.db.AttributeList;
 import matrix.db.BusinessObject;
 import matrix.db.BusinessObjectProxy;
@@ -419,7 +418,7 @@ public class ImageManager {
 	 */
 	public static String getImageUrl(String busId, String type, String filename, Context context, String mcsUrl)
 			throws Exception {
-		java.util.ArrayList<BusinessObjectProxy> files = new java.util.ArrayList<BusinessObjectProxy>();
+		ArrayList<BusinessObjectProxy> files = new ArrayList<BusinessObjectProxy>();
 		files.add(new BusinessObjectProxy(busId, type, filename, false, false));
 		String url[] = FileURL.getFileURLs(context, mcsUrl, files);
 		return url[0];
@@ -455,18 +454,18 @@ public class ImageManager {
 		slObjSelects.add(strObjectSelectable);
 		slObjSelects.add(strObjectSelectableLocalFile);
 		slObjSelects.add("to[Image Holder].from.attribute[" + strPrimaryImageAttr + "]");
-		Map<String, Map<String, StringList>> objectDataMap = (Map) MQLServices
+		Map<String, Map<String, StringList>> objectDataMap = MQLServices
 				.getMultipleObjectSelect2(context, colObjectIds, slObjSelects, GenericServiceConstants.MetaType.bus);
 		Map<String, StringList> objectData = objectDataMap.get(strObjId);
 		String imageId = getValueFromMap(objectData, "to[Image Holder].from.id");
 		if (imageId != null) {
-			StringList slLocalFile = (StringList) objectData.get(strObjectSelectableLocalFile);
+			StringList slLocalFile = objectData.get(strObjectSelectableLocalFile);
 			if (slLocalFile.size() > 0) {
-				StringList slModifieds = (StringList) objectData.get(strObjectSelectable);
+				StringList slModifieds = objectData.get(strObjectSelectable);
 				String primaryImageName = getValueFromMap(objectData,
 						"to[Image Holder].from.attribute[" + strPrimaryImageAttr + "]");
 				for (int i = 0; i < slLocalFile.size(); i++) {
-					String filename = (String) slLocalFile.get(i);
+					String filename = slLocalFile.get(i);
 					ArrayList<BusinessObjectProxy> files = new ArrayList<BusinessObjectProxy>();
 					Boolean isPrimaryImage = filename.equalsIgnoreCase(primaryImageName);
 					if (!ContextHelper.isODTContext() || "errorODT".equals(mcsUrl)) {
@@ -523,7 +522,7 @@ public class ImageManager {
 		colObjectIds.add(strObjId);
 		String strImageId = "to[Image Holder].from.physicalid";
 		slObjSelects.add(strImageId);
-		Map<String, Map<String, StringList>> objectDataMap = (Map) MQLServices
+		Map<String, Map<String, StringList>> objectDataMap = MQLServices
 				.getMultipleObjectSelect2(context, colObjectIds, slObjSelects, GenericServiceConstants.MetaType.bus);
 		Map<String, StringList> objectData = objectDataMap.get(strObjId);
 		String physicalId = getValueFromMap(objectData, strImageId);
@@ -585,12 +584,12 @@ public class ImageManager {
 		AttributeList attrList = imageHolder.getAttributeValues(context, slAttributes);
 
 		// traverse to alternates paths
-		String traverseAltPathValue = ((Attribute) attrList.get(0)).getValue();
+		String traverseAltPathValue = attrList.get(0).getValue();
 		// Add primary image from alternate path
-		String primaryImageFromAltPathValue = ((Attribute) attrList.get(1)).getValue();
+		String primaryImageFromAltPathValue = attrList.get(1).getValue();
 
-		String primaryImage = ((Attribute) attrList.get(2)).getValue();
-		Boolean isPrimaryDeleted = primaryImage == null || primaryImage.isEmpty() ? true : false;
+		String primaryImage = attrList.get(2).getValue();
+		Boolean isPrimaryDeleted = primaryImage == null || primaryImage.isEmpty();
 
 		if (!isPrimaryDeleted) {
 
@@ -613,10 +612,9 @@ public class ImageManager {
 					DomainObject.RELATIONSHIP_IMAGE_HOLDER, connectedObject, false);
 			ContextUtil.popContext(context);
 			StringList slSelects = new StringList(2);
-			String obj_id = DomainObject.SELECT_ID;
-			slSelects.add(obj_id);
+			slSelects.add(DomainObject.SELECT_ID);
 			Map map = MainObj.getInfo(context, slSelects);
-			imageId = (String) map.get(obj_id);
+			imageId = (String) map.get(DomainObject.SELECT_ID);
 
 			// add back attributes
 			Map param = new Hashtable();
@@ -626,9 +624,6 @@ public class ImageManager {
 				param.put(primaryImageAttr, primaryImage);
 			MainObj.setAttributeValues(context, param);
 		}
-
-		Map<String, String> platformDetails = new HashMap<>();
-		platformDetails.put("MCSURL", mcsUrl);
 
 		primaryImage = null;
 
