@@ -516,16 +516,16 @@ public class ImageManager {
 	 * @throws Exception
 	 */
 	public static String setAsPrimaryImage(Context context, String strObjId, String filename) throws Exception {
-		String primaryImage = PropertyUtil.getSchemaProperty(context, "attribute_PrimaryImage");
+		String primaryImageAttr = PropertyUtil.getSchemaProperty(context, "attribute_PrimaryImage");
 		List<String> slObjSelects = new ArrayList<String>();
 		Collection<String> colObjectIds = new ArrayList<String>();
 		colObjectIds.add(strObjId);
-		String strImageId = "to[Image Holder].from.physicalid";
-		slObjSelects.add(strImageId);
+		String strImageIdSelect = "to[Image Holder].from.physicalid";
+		slObjSelects.add(strImageIdSelect);
 		Map<String, Map<String, StringList>> objectDataMap = MQLServices
 				.getMultipleObjectSelect2(context, colObjectIds, slObjSelects, GenericServiceConstants.MetaType.bus);
 		Map<String, StringList> objectData = objectDataMap.get(strObjId);
-		String physicalId = getValueFromMap(objectData, strImageId);
+		String physicalId = getValueFromMap(objectData, strImageIdSelect);
 		BusinessObject connectedImage = new BusinessObject(physicalId);
 		// Verify if user have access on imageHolder
 		if (!hasAccessRight(context, connectedImage))
@@ -543,7 +543,7 @@ public class ImageManager {
 		if (!isFileExist) {
 			throw new Exception("File does not exist");
 		} else {
-			connectedImage.setAttributeValue(context, primaryImage, filename);
+			connectedImage.setAttributeValue(context, primaryImageAttr, filename);
 		}
 		return filename;
 

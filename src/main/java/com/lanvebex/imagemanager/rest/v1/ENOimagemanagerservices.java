@@ -243,9 +243,9 @@ public class ENOimagemanagerservices extends RestService {
         }
 
         //check if it's a valid type
-        String fileName = getFileExtension(fileItem.getName()).toLowerCase();
+        String fileExtension = getFileExtension(fileItem.getName()).toLowerCase();
         String configuredValidTypes = EnoviaResourceBundle.getProperty(ctx, "emxComponents.ImageManager.2DImageFormats");
-        if (fileName.isEmpty() || !configuredValidTypes.contains(fileName)) {
+        if (fileExtension.isEmpty() || !configuredValidTypes.contains(fileExtension)) {
           errorToReturn = "imgManager.error.invalidType";
           throw new InvalidTypeException(PropertiesServices.getSettingProperty(ctx, "enoAttributesResources", errorToReturn)
             + System.getProperty("line.separator")
